@@ -1,0 +1,5 @@
+package md.myne.mobile.sensitiveclipboard;
+
+public final class R {
+	private R() { }
+}

@@ -1,0 +1,5 @@
+package md.myne.pdfexport;
+
+public final class R {
+	private R() { }
+}

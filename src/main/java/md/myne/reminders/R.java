@@ -1,0 +1,6 @@
+package md.myne.reminders;
+
+public final class R {
+
+  private R() { }
+}

@@ -1,0 +1,5 @@
+package md.myne.savefile;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,3 @@
+package md.myne.screenguard;
+
+public final class R { private R() {} }

@@ -1,0 +1,3 @@
+package md.myne.shareintent;
+
+public final class R { private R() {} }
