@@ -1,12 +1,12 @@
 /*
- * Carries the id argument of a cancel request. Reading the id before it is set calls wk.z with the
- * field name and then throws instead of returning null.
+ * Carries the id argument of a cancel request. Reading the id before it is set calls
+ * RuntimeChecks.throwUninitialized with the field name and then throws instead of returning null.
  */
 package md.myne.reminders;
 
 import app.tauri.annotation.InvokeArg;
 
-import unnamed.wk;
+import unnamed.RuntimeChecks;
 
 @InvokeArg
 public final class CancelArgs {
@@ -18,7 +18,7 @@ public final class CancelArgs {
     if (str != null) {
       return str;
     }
-    wk.z("id");
+    RuntimeChecks.throwUninitialized("id");
     throw null;
   }
 

@@ -23,7 +23,7 @@ import java.util.TimeZone;
 
 import org.json.JSONException;
 
-import unnamed.lv;
+import unnamed.NotificationAccess;
 import unnamed.z40;
 
 /*  ReminderAlarms — wall-clock epoch arming under the granted exactness tier.  */
@@ -70,10 +70,10 @@ public final class ReminderAlarms {
       exact.cancel();
     }
     new ReminderStore(context).remove(id);
-    // A SecurityException from the lv call is swallowed; by then the alarm and the stored record
-    // are already removed.
+    // A SecurityException from the notification manager is swallowed; by then the alarm and the
+    // stored record are already removed.
     try {
-      new lv(context).b.cancel(id, 1);
+      new NotificationAccess(context).notificationManager.cancel(id, 1);
     } catch (SecurityException swallowed) {
     }
   }

@@ -2,8 +2,8 @@
  * Handles the broadcast armed by ReminderAlarms. It reads the reminder id and label from the
  * extras, drops the stored record because the reminder has fired, ensures the channel exists, and
  * posts one auto-cancelling notification. The label becomes the title over a fixed body, and a tap
- * relaunches the app with the id attached. The id is passed with the built notification to lv.a,
- * and ReminderAlarms.cancel hands the same id to lv when clearing.
+ * relaunches the app with the id attached. The id is the tag the notification is posted under,
+ * and ReminderAlarms.cancel hands the same id to NotificationAccess when clearing.
  */
 package md.myne.reminders;
 
@@ -27,7 +27,7 @@ import unnamed.cv;
 import unnamed.dv;
 import unnamed.ev;
 import unnamed.fv;
-import unnamed.lv;
+import unnamed.NotificationAccess;
 import unnamed.s2;
 
 /*  ReminderReceiver — posts the notification for a fired reminder.  */
@@ -216,7 +216,7 @@ public final class ReminderReceiver extends BroadcastReceiver {
     // A SecurityException when posting is swallowed. The stored record is already gone, so the
     // reminder is not retried.
     try {
-      new lv(context).a(id, built);
+      new NotificationAccess(context).notificationManager.notify(id, NOTIFICATION_ID, built);
     } catch (SecurityException denied) {
     }
   }

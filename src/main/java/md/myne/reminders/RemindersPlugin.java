@@ -114,7 +114,7 @@ public final class RemindersPlugin extends Plugin {
         // Read once into a local so that the null check and the send act on the same channel.
         Channel channel = tapChannel;
         if (channel != null) {
-            channel.a(ev);
+            channel.send(ev);
         }
     }
     
@@ -146,26 +146,26 @@ public final class RemindersPlugin extends Plugin {
     private void permissionRequestCallback(Invoke invoke) {
         // The state is read again after the prompt instead of relying on the prompt's own answer,
         // so notifications that are switched off still yield denied.
-        invoke.d(new JSObject().put("status", currentPermission()));
+        invoke.resolve(new JSObject().put("status", currentPermission()));
     }
 
     @Command
     public void cancel(Invoke invoke) {
-        CancelArgs args = invoke.a(CancelArgs.class);
+        CancelArgs args = invoke.parseArgs(CancelArgs.class);
         ReminderAlarms.INSTANCE.cancel(activity, args.getId());
-        invoke.c();
+        invoke.resolve();
     }
 
     @Command
     public void cancelAll(Invoke invoke) {
         ReminderAlarms.INSTANCE.cancelAll(activity);
-        invoke.c();
+        invoke.resolve();
     }
 
     @Command
     public void exactAlarmStatus(Invoke invoke) {
         // The status string from ReminderAlarms.exactness is passed through unchanged.
-        invoke.d(new JSObject().put("status", ReminderAlarms.INSTANCE.exactness(activity)));
+        invoke.resolve(new JSObject().put("status", ReminderAlarms.INSTANCE.exactness(activity)));
     }
 
     @Command
@@ -179,19 +179,19 @@ public final class RemindersPlugin extends Plugin {
                 .put("at", row.getValue().getAt())
                 .put("label", row.getValue().getLabel()));
         }
-        invoke.d(new JSObject().put("pending", pending));
+        invoke.resolve(new JSObject().put("pending", pending));
     }
 
     @Command
     public void permissionStatus(Invoke invoke) {
-        invoke.d(new JSObject().put("status", currentPermission()));
+        invoke.resolve(new JSObject().put("status", currentPermission()));
     }
 
     /// Opens the exact-alarm settings screen for this app. Below API 31 there is nothing to request.
     @Command
     public void requestExactAlarm(Invoke invoke) {
         if (Build.VERSION.SDK_INT < 31) {
-            invoke.c();
+            invoke.resolve();
             return;
         }
         // The package URI points the settings screen at this app's own entry.
@@ -199,11 +199,11 @@ public final class RemindersPlugin extends Plugin {
             .setData(Uri.parse("package:" + activity.getPackageName()));
         try {
             activity.startActivity(intent);
-            invoke.c();
+            invoke.resolve();
         } catch (ActivityNotFoundException e) {
             // Without a matching settings activity, startActivity throws; the exception is caught
             // and passed on with a message instead of escaping the command.
-            invoke.b("this device has no exact-alarm settings screen", e);
+            invoke.reject("this device has no exact-alarm settings screen", e);
         }
     }
 
@@ -213,7 +213,7 @@ public final class RemindersPlugin extends Plugin {
     public void requestPermission(Invoke invoke) {
         // Below API 33 nothing is prompted, and the answer is the same as permissionStatus.
         if (Build.VERSION.SDK_INT < 33) {
-            invoke.d(new JSObject().put("status", currentPermission()));
+            invoke.resolve(new JSObject().put("status", currentPermission()));
             return;
         }
         // The callback is found by its method name given as a string, so renaming
@@ -224,29 +224,29 @@ public final class RemindersPlugin extends Plugin {
     /// Schedules one reminder, rejecting with the reason when it cannot be scheduled.
     @Command
     public void schedule(Invoke invoke) throws JSONException {
-        ScheduleArgs args = invoke.d.g(ScheduleArgs.class, invoke.c);
+        ScheduleArgs args = invoke.parseArgs(ScheduleArgs.class);
         // An empty id is turned away before ReminderAlarms is called, so this command never
         // schedules an alarm under an empty id.
         if (args.getId().isEmpty()) {
-            invoke.b("reminder id is empty", null);
+            invoke.reject("reminder id is empty");
             return;
         }
         ReminderAlarms.Result result =
             ReminderAlarms.INSTANCE.schedule(activity, args.getId(), args.getAt(), args.getLabel());
         switch (result) {
             case OK:
-                invoke.c();
+                invoke.resolve();
                 return;
             // The message quotes the raw input; for example, an at of tomorrow yields "reminder
             // instant is not local YYYY-MM-DDTHH:MM: tomorrow".
             case INVALID_INSTANT:
-                invoke.b("reminder instant is not local YYYY-MM-DDTHH:MM: " + args.getAt(), null);
+                invoke.reject("reminder instant is not local YYYY-MM-DDTHH:MM: " + args.getAt());
                 return;
             case NO_ALARM_SERVICE:
-                invoke.b("alarm service unavailable", null);
+                invoke.reject("alarm service unavailable");
                 return;
             case REFUSED:
-                invoke.b("the platform refused the alarm", null);
+                invoke.reject("the platform refused the alarm");
                 return;
             default:
                 // A Result value not listed above ends in UnexpectedCaseException.
@@ -258,11 +258,11 @@ public final class RemindersPlugin extends Plugin {
     /// activity's intent, such as the one that launched the app.
     @Command
     public void setTapHandler(Invoke invoke) {
-        SetTapHandlerArgs args = invoke.a(SetTapHandlerArgs.class);
+        SetTapHandlerArgs args = invoke.parseArgs(SetTapHandlerArgs.class);
         // Stored before deliverTap so that a tap still pending on the launch intent goes to the
         // new channel.
         tapChannel = args.getHandler();
         deliverTap(activity.getIntent());
-        invoke.c();
+        invoke.resolve();
     }
 }

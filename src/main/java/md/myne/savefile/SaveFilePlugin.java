@@ -206,7 +206,7 @@ public final class SaveFilePlugin extends Plugin {
     /// Opens the document picker; the result arrives in `onCreateDocument`.
     @Command
     public void saveFile(Invoke invoke) {
-        SaveFileArgs args = invoke.a(SaveFileArgs.class);
+        SaveFileArgs args = invoke.parseArgs(SaveFileArgs.class);
         Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
         intent.addCategory("android.intent.category.OPENABLE");
         // The picker receives only the MIME type and the suggested name; the source path is not
@@ -222,7 +222,7 @@ public final class SaveFilePlugin extends Plugin {
     public void onCreateDocument(Invoke i, ActivityOutcome r) {
         // The arguments are rebuilt from the original invocation, because this callback receives
         // only the Invoke and the activity outcome.
-        SaveFileArgs args = (SaveFileArgs) i.d.g(SaveFileArgs.class, i.c);
+        SaveFileArgs args = i.parseArgs(SaveFileArgs.class);
         Intent data = r.data;
         Uri uri = data != null ? data.getData() : null;
 
@@ -259,14 +259,14 @@ public final class SaveFilePlugin extends Plugin {
                         }
                         outputStream.close();
                     }
-                    i.d(plugin.outcome(true, false, null));
+                    i.resolve(plugin.outcome(true, false, null));
                 } catch (Exception e) {
-                    i.d(plugin.outcome(false, false, e.getClass().getSimpleName()));
+                    i.resolve(plugin.outcome(false, false, e.getClass().getSimpleName()));
                 }
             }).start();
             return;
         }
         // Reached when the picker did not return RESULT_OK or returned no document URI.
-        i.d(outcome(false, true, null));
+        i.resolve(outcome(false, true, null));
     }
 }

@@ -50,7 +50,7 @@ import javax.crypto.spec.GCMParameterSpec;
 import org.json.JSONArray;
 
 import unnamed.ArrayOps;
-import unnamed.CloseableUtil;
+import unnamed.CloseHelper;
 import unnamed.EmptyItemList;
 import unnamed.ListFactory;
 import unnamed.StringChecks;
@@ -183,10 +183,10 @@ public final class ShareIntentPlugin extends Plugin {
          } catch (Throwable e) {
             // closeFinally receives the read failure, so the stream is closed before that same
             // throwable propagates; the success path closes it with no cause.
-            CloseableUtil.closeFinally(stream, e);
+            CloseHelper.closeFinally(stream, e);
             throw e;
          }
-         CloseableUtil.closeFinally(stream, null);
+         CloseHelper.closeFinally(stream, null);
          // bytes is null when readCapped hit the cap, and an empty file sends no event either.
          if (bytes != null && bytes.length != 0) {
             String mime = resolver.getType(uri);
@@ -349,8 +349,8 @@ public final class ShareIntentPlugin extends Plugin {
       Throwable failure = null;
 
       String name;
+      String found;
       lookup: {
-         String found;
          try {
             withCursor: {
                // Only the _display_name column is requested. A throwing query is caught below and
@@ -379,7 +379,7 @@ public final class ShareIntentPlugin extends Plugin {
                   } finally {
                      // Closes the cursor on every path out of the block, and passes any failure
                      // along as the cause.
-                     CloseableUtil.closeFinally(cursor, failure);
+                     CloseHelper.closeFinally(cursor, failure);
                   }
 
                   found = null;

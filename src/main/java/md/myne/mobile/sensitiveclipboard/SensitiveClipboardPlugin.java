@@ -84,7 +84,7 @@ public final class SensitiveClipboardPlugin extends Plugin {
 				invoke.resolve(response);
 			} catch (Exception e) {
 				String message = e.getMessage();
-				invoke.b(message != null ? message : "clipboard read failed", null);
+				invoke.reject(message != null ? message : "clipboard read failed");
 			}
 		});
 	}
@@ -95,7 +95,7 @@ public final class SensitiveClipboardPlugin extends Plugin {
 		// The tier is checked before switching threads, so an unknown tier is answered at once and
 		// the clipboard is left untouched.
 		if (!args.getSensitivity().equals(SECRET_TIER) && !args.getSensitivity().equals(PLAIN_TIER)) {
-			invoke.b("unknown clipboard sensitivity tier", null);
+			invoke.reject("unknown clipboard sensitivity tier");
 			return;
 		}
 
@@ -130,7 +130,7 @@ public final class SensitiveClipboardPlugin extends Plugin {
 				invoke.resolve();
 			} catch (Exception e) {
 				String message = e.getMessage();
-				invoke.b(message != null ? message : "clipboard write failed", null);
+				invoke.reject(message != null ? message : "clipboard write failed");
 			}
 		});
 	}

@@ -1,0 +1,14 @@
+/*
+ * Whether text is empty or white space only.
+ */
+package unnamed;
+
+import kotlin.text.StringsKt;
+
+public final class StringChecks {
+  private StringChecks() { }
+
+  public static boolean isBlank(CharSequence text) {
+    return StringsKt.isBlank(text);
+  }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stands where ReminderReceiver would turn notification actions or persons into builder calls;
+ * the receiver adds neither, so this is never reached.
+ */
+package unnamed;
+
+public final class s2 {
+  private s2() { }
+
+  public static void b() {
+  }
+}
