@@ -20,8 +20,8 @@ import app.tauri.plugin.PluginManager;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommandFileExample {
@@ -60,12 +61,14 @@ public class CommandFileExample {
 
   /*  The app as the host starts it, and the front end's side: what it sent and what came back.  */
   public static final class Session implements Frontend {
+    public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
     public final List<String> out = Collections.synchronizedList(new ArrayList<>());
 
     public Session(Intent launch) {
       Set<Thread> before = Thread.getAllStackTraces().keySet();
-      activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+      controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+      activity = controller.get();
       PluginManager plugins = activity.getPluginManager();
       plugins.load("reminders", new RemindersPlugin(activity));
       plugins.load("shareintent", new ShareIntentPlugin(activity));
@@ -78,9 +81,19 @@ public class CommandFileExample {
 
     /*  runs `plugin command {json}` and waits until the main looper and new threads are done.  */
     public void run(String line) {
+      step(() -> send(line));
+    }
+
+    /*  sends `plugin command {json}` and returns at once.  */
+    public void send(String line) {
       String[] words = line.trim().split("\\s+", 3);
-      Set<Thread> before = Thread.getAllStackTraces().keySet();
       activity.getPluginManager().run(words[0], words[1], words.length > 2 ? words[2] : "{}", this);
+    }
+
+    /*  does the action, then waits until the main looper and the threads it started are done.  */
+    public void step(Runnable action) {
+      Set<Thread> before = Thread.getAllStackTraces().keySet();
+      action.run();
       settle(before);
     }
 
@@ -89,23 +102,29 @@ public class CommandFileExample {
       return out.isEmpty() ? null : out.get(out.size() - 1);
     }
 
-    public static void settle(Set<Thread> before) {
-      Set<Thread> waited = new HashSet<>(before);
-      boolean more;
-      do {
+    private static void settle(Set<Thread> before) {
+      long deadline = System.nanoTime() + 60_000_000_000L;
+      while (true) {
+        // Work that a thread posts to the main looper runs here, so that the thread can end.
         shadowOf(Looper.getMainLooper()).idle();
-        more = false;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-          if (thread.isDaemon() || !waited.add(thread)) continue;
-          try {
-            thread.join(10_000);
-          } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            return;
-          }
-          more = true;
+        Thread running = Thread.getAllStackTraces().keySet().stream()
+            .filter(thread -> !before.contains(thread) && thread.isAlive() && runsAppCode(thread))
+            .findFirst().orElse(null);
+        if (running == null || System.nanoTime() > deadline) return;
+        try {
+          running.join(10);
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+          return;
         }
-      } while (more);
+      }
+    }
+
+    /*  a thread just started, or one in the app's code; the platform's idle workers are not.  */
+    private static boolean runsAppCode(Thread thread) {
+      StackTraceElement[] frames = thread.getStackTrace();
+      return frames.length == 0
+          || Arrays.stream(frames).anyMatch(frame -> frame.getClassName().startsWith("md.myne."));
     }
 
     @Override

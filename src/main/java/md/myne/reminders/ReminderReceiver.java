@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -232,9 +233,9 @@ public final class ReminderReceiver extends BroadcastReceiver {
     // SINGLE_TOP delivers the intent to an activity already on top through onNewIntent instead of
     // stacking a second copy.
     launch.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    // With request code 0 and extras ignored in matching, all reminders share one content
-    // PendingIntent. FLAG_UPDATE_CURRENT overwrites its id extra with that of the latest reminder
-    // to fire.
+    // Extras take no part in matching, so the id-derived data gives each reminder its own content
+    // PendingIntent, as ReminderAlarms does for the alarm.
+    launch.setData(Uri.parse("myne-reminder://" + Uri.encode(id)));
     return PendingIntent.getActivity(context, 0, launch,
         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }

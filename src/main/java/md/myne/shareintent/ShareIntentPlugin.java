@@ -1,6 +1,6 @@
 /*
  * Turns files shared into the app into events for the frontend, and supplies a persistent 32-byte
- * key. The launch intent (load) and later intents (onNewIntent) both go to handleIntent.
+ * key. The launch intent (setEventHandler) and later intents (onNewIntent) go to handleIntent.
  * handleIntent collects stream URIs and passes each one to deliver on a background thread. deliver
  * reads the file up to a size cap, looks up its type and name, and sends it through the Channel
  * stored by setEventHandler. getOrCreateDeviceKey returns the key from getOrCreateDataKey, which
@@ -103,9 +103,6 @@ public final class ShareIntentPlugin extends Plugin {
    @Override
    public void load(WebView webView) {
       super.load(webView);
-      // Handles the intent that started the activity, so a share that launched the app is
-      // processed once the plugin loads.
-      this.handleIntent(this.activity.getIntent());
    }
 
    @Override
@@ -120,6 +117,8 @@ public final class ShareIntentPlugin extends Plugin {
       SetEventHandlerArgs args = invoke.parseArgs(SetEventHandlerArgs.class);
       // A later call replaces the previous channel, so only the newest one receives events.
       this.channel = args.getHandler();
+      // A share that launched the app is handled once there is a channel for its events.
+      this.handleIntent(this.activity.getIntent());
       invoke.resolve();
    }
 
