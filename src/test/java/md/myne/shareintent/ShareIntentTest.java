@@ -74,12 +74,13 @@ public class ShareIntentTest {
     try (RandomAccessFile out = new RandomAccessFile(big, "rw")) {
       out.setLength(48L * 1024 * 1024 + 1);
     }
-    ArrayList<Uri> uris = new ArrayList<>(List.of(Uri.fromFile(file("note.md", "hi")),
+    ArrayList<Uri> uris = new ArrayList<>(List.of(Uri.fromFile(file("note.md", "hi")), Uri.fromFile(file("b", "yo")),
         Uri.fromFile(file("empty.txt", "")), Uri.fromFile(big), Uri.fromFile(new File(folder.getRoot(), "gone"))));
     session.step(() -> session.controller.newIntent(
         new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)));
     assertEquals(List.of("shareintent setEventHandler resolved {}",
-        "channel 3 {\"filename\":\"note.md\",\"mime\":\"application\\/octet-stream\",\"dataB64\":\"aGk=\"}"), session.out);
+        "channel 3 {\"filename\":\"note.md\",\"mime\":\"application\\/octet-stream\",\"dataB64\":\"aGk=\"}",
+        "channel 3 {\"filename\":\"b\",\"mime\":\"application\\/octet-stream\",\"dataB64\":\"eW8=\"}"), session.out);
   }
 
   @Test
