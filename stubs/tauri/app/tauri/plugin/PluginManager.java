@@ -70,20 +70,18 @@ public final class PluginManager {
   /** Calls the plugin's method of that name and kind; what it throws rejects the invoke. */
   static void call(Plugin plugin, Class<? extends Annotation> kind, String name, Invoke invoke,
       Object... args) {
-    for (Class<?> type = plugin.getClass(); type != null; type = type.getSuperclass()) {
-      for (Method method : type.getDeclaredMethods()) {
-        if (!method.getName().equals(name) || !method.isAnnotationPresent(kind)) continue;
-        try {
-          method.setAccessible(true);
-          method.invoke(plugin, args);
-        } catch (InvocationTargetException e) {
-          Throwable cause = e.getCause();
-          invoke.reject(cause.getMessage() != null ? cause.getMessage() : cause.toString());
-        } catch (IllegalAccessException e) {
-          invoke.reject(e.toString());
-        }
-        return;
+    for (Method method : plugin.getClass().getDeclaredMethods()) {
+      if (!method.getName().equals(name) || !method.isAnnotationPresent(kind)) continue;
+      try {
+        method.setAccessible(true);
+        method.invoke(plugin, args);
+      } catch (InvocationTargetException e) {
+        Throwable cause = e.getCause();
+        invoke.reject(cause.getMessage() != null ? cause.getMessage() : cause.toString());
+      } catch (IllegalAccessException e) {
+        invoke.reject(e.toString());
       }
+      return;
     }
     invoke.reject("no " + kind.getSimpleName() + " " + name);
   }
