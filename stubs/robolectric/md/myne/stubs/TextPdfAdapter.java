@@ -100,6 +100,7 @@ final class TextPdfAdapter extends PrintDocumentAdapter {
       callback.onWriteFailed(e.toString());
       return;
     }
-    callback.onWriteFinished(new PageRange[] { new PageRange(0, pages() - 1) });
+    // A WebView's adapter reports back the ranges it was asked for.
+    callback.onWriteFinished(ranges);
   }
 }

@@ -297,10 +297,14 @@ public final class PdfExportPlugin extends Plugin {
 									// Sum the pages of the written ranges.
 									int count = 0;
 									// Example: ranges 0–2 and 4–4 count as 3 + 1 = 4 pages; a null
-									// array counts 0, which finish turns into "no-pages".
+									// array counts 0, which finish turns into "no-pages". ALL_PAGES,
+									// which a WebView reports back, counts the layout's pages, or one
+									// where the layout gave no count.
 									if (ranges != null) {
 										for (PageRange range : ranges) {
-											count += range.getEnd() - range.getStart() + 1;
+											count += range.equals(PageRange.ALL_PAGES)
+												? Math.max(1, info.getPageCount())
+												: range.getEnd() - range.getStart() + 1;
 										}
 									}
 									final int pageCount = count;

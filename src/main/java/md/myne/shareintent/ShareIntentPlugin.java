@@ -117,8 +117,11 @@ public final class ShareIntentPlugin extends Plugin {
       SetEventHandlerArgs args = invoke.parseArgs(SetEventHandlerArgs.class);
       // A later call replaces the previous channel, so only the newest one receives events.
       this.channel = args.getHandler();
-      // A share that launched the app is handled once there is a channel for its events.
-      this.handleIntent(this.activity.getIntent());
+      // A share that launched the app is handled once there is a channel for its events, and its
+      // stream extra is then removed so a later handler does not receive it again.
+      Intent launch = this.activity.getIntent();
+      this.handleIntent(launch);
+      if (launch != null) launch.removeExtra("android.intent.extra.STREAM");
       invoke.resolve();
    }
 

@@ -40,6 +40,17 @@ public class PdfExportTest {
   }
 
   @Test
+  public void aLongDocumentCountsEveryPage() throws Exception {
+    File pdf = new File(folder.getRoot(), "long.pdf");
+    session.run("pdfexport render {\"html\":\"" + "Item<br>".repeat(70) + "\",\"title\":\"Long\",\"path\":\""
+        + pdf + "\",\"generation\":0}");
+    assertEquals("pdfexport render resolved {\"rendered\":true,\"pages\":2}", session.last());
+    try (PDDocument document = Loader.loadPDF(pdf)) {
+      assertEquals(2, document.getNumberOfPages());
+    }
+  }
+
+  @Test
   public void aSecondRenderWhileOneRunsIsBusy() {
     session.send(render(new File(folder.getRoot(), "a.pdf"), 0));
     session.run(render(new File(folder.getRoot(), "b.pdf"), 0));

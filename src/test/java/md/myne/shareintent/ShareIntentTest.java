@@ -62,8 +62,10 @@ public class ShareIntentTest {
     Uri uri = Uri.parse("content://md.myne.test.shared" + file("a", "hello").getPath());
     Session session = new Session(launcherIntent().setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri));
     session.run("shareintent setEventHandler {\"handler\":3}");
+    session.run("shareintent setEventHandler {\"handler\":4}");
     assertEquals(List.of("shareintent setEventHandler resolved {}",
-        "channel 3 {\"filename\":\"notes.txt\",\"mime\":\"text\\/plain\",\"dataB64\":\"aGVsbG8=\"}"), session.out);
+        "channel 3 {\"filename\":\"notes.txt\",\"mime\":\"text\\/plain\",\"dataB64\":\"aGVsbG8=\"}",
+        "shareintent setEventHandler resolved {}"), session.out);
   }
 
   @Test
