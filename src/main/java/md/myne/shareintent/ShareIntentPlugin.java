@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.security.keystore.KeyGenParameterSpec;
 import android.util.Base64;
-import android.webkit.WebView;
 
 import app.tauri.annotation.Command;
 import app.tauri.annotation.TauriPlugin;
@@ -98,11 +97,6 @@ public final class ShareIntentPlugin extends Plugin {
    public ShareIntentPlugin(Activity activity) {
       super(activity);
       this.activity = activity;
-   }
-
-   @Override
-   public void load(WebView webView) {
-      super.load(webView);
    }
 
    @Override
