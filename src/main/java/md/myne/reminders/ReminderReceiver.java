@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Icon;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,16 +21,10 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 
-import unnamed.av;
-import unnamed.bv;
-import unnamed.c7;
-import unnamed.cv;
-import unnamed.dv;
-import unnamed.ev;
-import unnamed.fv;
 import unnamed.NotificationAccess;
-import unnamed.s2;
+import unnamed.NotificationParts;
 
 /*  ReminderReceiver — posts the notification for a fired reminder.  */
 public final class ReminderReceiver extends BroadcastReceiver {
@@ -97,10 +92,10 @@ public final class ReminderReceiver extends BroadcastReceiver {
     Bundle extras = new Bundle();
     int sdk = Build.VERSION.SDK_INT;
     Notification.Builder builder;
-    // From API 26, ev.a receives the context and CHANNEL_ID to produce the builder; earlier
-    // releases use the channel-less constructor.
+    // From API 26 the builder is made on CHANNEL_ID; earlier releases use the channel-less
+    // constructor.
     if (sdk >= 26) {
-      builder = ev.a(context, CHANNEL_ID);
+      builder = new Notification.Builder(context, CHANNEL_ID);
     } else {
       builder = new Notification.Builder(context);
     }
@@ -124,34 +119,34 @@ public final class ReminderReceiver extends BroadcastReceiver {
         .setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
         .setNumber(0)
         .setProgress(0, 0, false);
-    cv.b(builder, null);
+    builder.setLargeIcon((Icon) null);
     builder.setSubText(null).setUsesChronometer(false).setPriority(0);
     Iterator actionIterator = actions.iterator();
     if (actionIterator.hasNext()) {
       actionIterator.next().getClass();
-      s2.b();
+      NotificationParts.unsupported();
       return;
     }
     // The shown time comes from notification.when, which was set at receipt.
     builder.setShowWhen(true);
-    av.i(builder, false);
-    av.g(builder, null);
-    av.j(builder, null);
-    av.h(builder, false);
-    bv.b(builder, "reminder");
-    bv.c(builder, 0);
-    bv.f(builder, 0);
-    bv.d(builder, null);
-    bv.e(builder, notification.sound, notification.audioAttributes);
+    builder.setLocalOnly(false);
+    builder.setGroup(null);
+    builder.setSortKey(null);
+    builder.setGroupSummary(false);
+    builder.setCategory("reminder");
+    builder.setColor(Notification.COLOR_DEFAULT);
+    builder.setVisibility(Notification.VISIBILITY_PRIVATE);
+    builder.setPublicVersion(null);
+    builder.setSound(notification.sound, notification.audioAttributes);
     if (sdk < 28) {
       ArrayList personUris = new ArrayList<>(persons.size());
       Iterator personIterator = persons.iterator();
       if (personIterator.hasNext()) {
         personIterator.next().getClass();
-        s2.b();
+        NotificationParts.unsupported();
         return;
       }
-      c7 combined = new c7(personUris.size() + people.size());
+      LinkedHashSet<Object> combined = new LinkedHashSet<>(personUris.size() + people.size());
       combined.addAll(personUris);
       combined.addAll(people);
       people = new ArrayList<>(combined);
@@ -159,7 +154,7 @@ public final class ReminderReceiver extends BroadcastReceiver {
     if (!people.isEmpty()) {
       int count = people.size();
       for (int i = 0; i < count; i++) {
-        bv.a(builder, (String) people.get(i));
+        builder.addPerson((String) people.get(i));
       }
     }
     Bundle builderExtras;
@@ -177,7 +172,7 @@ public final class ReminderReceiver extends BroadcastReceiver {
           new Bundle();
           throw null;
         }
-        s2.b();
+        NotificationParts.unsupported();
         return;
       }
       carExtensions.putBundle("invisible_actions", invisibleActionsBundle);
@@ -188,13 +183,13 @@ public final class ReminderReceiver extends BroadcastReceiver {
       builderExtras = null;
     }
     builder.setExtras(builderExtras);
-    dv.e(builder, null);
+    builder.setRemoteInputHistory((CharSequence[]) null);
     if (sdk >= 26) {
-      ev.b(builder, 0);
-      ev.e(builder, null);
-      ev.f(builder, null);
-      ev.g(builder, 0L);
-      ev.d(builder, 0);
+      builder.setBadgeIconType(Notification.BADGE_ICON_NONE);
+      builder.setSettingsText(null);
+      builder.setShortcutId(null);
+      builder.setTimeoutAfter(0L);
+      builder.setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
       // CHANNEL_ID is a nonempty constant, so from API 26 sound, defaults, lights and vibration
       // are always cleared on the builder and the channel's own settings govern alerting.
       if (!TextUtils.isEmpty(CHANNEL_ID)) {
@@ -205,13 +200,13 @@ public final class ReminderReceiver extends BroadcastReceiver {
       Iterator personIterator = persons.iterator();
       if (personIterator.hasNext()) {
         personIterator.next().getClass();
-        s2.b();
+        NotificationParts.unsupported();
         return;
       }
     }
     if (sdk >= 29) {
-      fv.a(builder, true);
-      fv.b(builder, null);
+      builder.setAllowSystemGeneratedContextualActions(true);
+      builder.setBubbleMetadata(null);
     }
     Notification built = builder.build();
     // A SecurityException when posting is swallowed. The stored record is already gone, so the

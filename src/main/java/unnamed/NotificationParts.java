@@ -4,9 +4,9 @@
  */
 package unnamed;
 
-public final class s2 {
-  private s2() { }
+public final class NotificationParts {
+  private NotificationParts() { }
 
-  public static void b() {
+  public static void unsupported() {
   }
 }
