@@ -21,10 +21,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import kotlin.text.StringsKt;
+
 import org.json.JSONException;
 
 import unnamed.NotificationAccess;
-import unnamed.z40;
 
 /*  ReminderAlarms — wall-clock epoch arming under the granted exactness tier.  */
 public final class ReminderAlarms {
@@ -73,7 +74,7 @@ public final class ReminderAlarms {
     // A SecurityException from the notification manager is swallowed; by then the alarm and the
     // stored record are already removed.
     try {
-      new NotificationAccess(context).notificationManager.cancel(id, 1);
+      new NotificationAccess(context).notificationManager.cancel(id, ReminderReceiver.NOTIFICATION_ID);
     } catch (SecurityException swallowed) {
     }
   }
@@ -173,12 +174,12 @@ public final class ReminderAlarms {
 
   /*  converts floating yyyy-MM-ddTHH:mm local text to epoch millis, null for anything malformed.  */
   public Long localEpochMillis(String at) {
-    // The result of z40.J with the separator T must have exactly two elements. The date part must
+    // Splitting on the separator T must give exactly two elements. The date part must
     // then give three for - and the time part two for :, and any other count returns null.
-    List<String> halves = z40.J(at, new String[] { "T" });
+    List<String> halves = StringsKt.split(at, new String[] { "T" }, false, 0);
     if (halves.size() != 2) return null;
-    List<String> dateParts = z40.J(halves.get(0), new String[] { "-" });
-    List<String> timeParts = z40.J(halves.get(1), new String[] { ":" });
+    List<String> dateParts = StringsKt.split(halves.get(0), new String[] { "-" }, false, 0);
+    List<String> timeParts = StringsKt.split(halves.get(1), new String[] { ":" }, false, 0);
     if (dateParts.size() != 3 || timeParts.size() != 2) return null;
     // Each field must be exactly its width in ASCII digits, so a one-digit month such as 1 fails
     // where 01 passes.
