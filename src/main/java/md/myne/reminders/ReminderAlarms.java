@@ -74,7 +74,8 @@ public final class ReminderAlarms {
     // A SecurityException from the notification manager is swallowed; by then the alarm and the
     // stored record are already removed.
     try {
-      new NotificationAccess(context).notificationManager.cancel(id, ReminderReceiver.NOTIFICATION_ID);
+      new NotificationAccess(context).notificationManager
+          .cancel(id, ReminderReceiver.NOTIFICATION_ID);
     } catch (SecurityException swallowed) {
     }
   }
