@@ -9,12 +9,12 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-public final class a extends PrintDocumentAdapter.LayoutResultCallback {
+public final class LayoutResultForwarder extends PrintDocumentAdapter.LayoutResultCallback {
   private final Function2<PrintDocumentInfo, Boolean, Unit> finished;
   private final Function1<CharSequence, Unit> failed;
   private final Function0<Unit> cancelled;
 
-  public a(Function2<PrintDocumentInfo, Boolean, Unit> finished,
+  public LayoutResultForwarder(Function2<PrintDocumentInfo, Boolean, Unit> finished,
       Function1<CharSequence, Unit> failed, Function0<Unit> cancelled) {
     this.finished = finished;
     this.failed = failed;

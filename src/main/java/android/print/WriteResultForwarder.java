@@ -8,13 +8,13 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-public final class b extends PrintDocumentAdapter.WriteResultCallback {
+public final class WriteResultForwarder extends PrintDocumentAdapter.WriteResultCallback {
   private final Function1<PageRange[], Unit> finished;
   private final Function1<CharSequence, Unit> failed;
   private final Function0<Unit> cancelled;
 
-  public b(Function1<PageRange[], Unit> finished, Function1<CharSequence, Unit> failed,
-      Function0<Unit> cancelled) {
+  public WriteResultForwarder(Function1<PageRange[], Unit> finished,
+      Function1<CharSequence, Unit> failed, Function0<Unit> cancelled) {
     this.finished = finished;
     this.failed = failed;
     this.cancelled = cancelled;

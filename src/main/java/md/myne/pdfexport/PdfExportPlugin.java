@@ -16,8 +16,8 @@ import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
-import android.print.a;
-import android.print.b;
+import android.print.LayoutResultForwarder;
+import android.print.WriteResultForwarder;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -31,7 +31,7 @@ import app.tauri.plugin.Plugin;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.p70;
+import kotlin.Unit;
 
 @TauriPlugin
 public final class PdfExportPlugin extends Plugin {
@@ -286,13 +286,13 @@ public final class PdfExportPlugin extends Plugin {
 				null,
 				attributes,
 				signal,
-				new a(
+				new LayoutResultForwarder(
 					(info, changed) -> {
 						adapter.onWrite(
 							new PageRange[] { PageRange.ALL_PAGES },
 							descriptor,
 							signal,
-							new b(
+							new WriteResultForwarder(
 								ranges -> {
 									// Sum the pages of the written ranges.
 									int count = 0;
@@ -309,7 +309,7 @@ public final class PdfExportPlugin extends Plugin {
 									}
 									final int pageCount = count;
 									mainHandler.post(() -> finish(adapter, pageCount));
-									return p70.a;
+									return Unit.INSTANCE;
 								},
 								error -> {
 									String message = error != null ? error.toString() : null;
@@ -318,25 +318,25 @@ public final class PdfExportPlugin extends Plugin {
 										0,
 										message == null || message.isEmpty() ? "write-failed" : message
 									));
-									return p70.a;
+									return Unit.INSTANCE;
 								},
 								() -> {
 									mainHandler.post(
 										() -> settle(false, 0, "write-cancelled")
 									);
-									return p70.a;
+									return Unit.INSTANCE;
 								}
 							)
 						);
-						return p70.a;
+						return Unit.INSTANCE;
 					},
 					error -> {
 						mainHandler.post(() -> settle(false, 0, "layout-failed"));
-						return p70.a;
+						return Unit.INSTANCE;
 					},
 					() -> {
 						mainHandler.post(() -> settle(false, 0, "layout-cancelled"));
-						return p70.a;
+						return Unit.INSTANCE;
 					}
 				),
 				null
