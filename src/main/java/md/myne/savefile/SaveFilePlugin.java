@@ -96,8 +96,7 @@ public final class SaveFilePlugin extends Plugin {
                 for (File file : files) {
                     String name = file.getName();
                     if (name.startsWith(ARCHIVE_PREFIX)) {
-                        String name2 = file.getName();
-                        if (name2.endsWith(ARCHIVE_SUFFIX)) {
+                        if (name.endsWith(ARCHIVE_SUFFIX)) {
                             stale.add(file);
                         }
                     }
@@ -116,15 +115,14 @@ public final class SaveFilePlugin extends Plugin {
         // exports get distinct files and any leftovers match the cleanup pattern.
         File temp = File.createTempFile(ARCHIVE_PREFIX, ARCHIVE_SUFFIX, activity.getCacheDir());
         try {
-            FileOutputStream tmpAtom = new FileOutputStream(temp);
-            BufferedOutputStream buffered = new BufferedOutputStream(tmpAtom, 8192);
+            BufferedOutputStream buffered = new BufferedOutputStream(new FileOutputStream(temp), 8192);
             final ZipOutputStream archive = new ZipOutputStream(buffered);
             try {
                 // entry names are relative to the source directory
                 String sourceRoot = source.getAbsolutePath();
                 FileWalkIterator entries = new FileWalkIterator(new FileWalk(source));
                 while (entries.hasNext()) {
-                    File entry = (File) entries.next();
+                    File entry = entries.next();
                     // The walk's root is skipped if it is returned, because its relative name
                     // would be empty.
                     if (!RuntimeChecks.areEqual(entry, source)) {
@@ -193,14 +191,14 @@ public final class SaveFilePlugin extends Plugin {
     }
 
     /// Compose the `"saved / cancelled / error"` answer
-    private JSObject outcome(boolean saved, boolean cancelled, String str) {
+    private JSObject outcome(boolean saved, boolean cancelled, String error) {
         // A cancel yields {saved:false, cancelled:true}, and a failure yields {saved:false,
-        // cancelled:false, error:"IOException"}; error is present only when str is non-null.
-        JSObject jSObject = new JSObject();
-        jSObject.put("saved", saved);
-        jSObject.put("cancelled", cancelled);
-        if (str != null) jSObject.put("error", str);
-        return jSObject;
+        // cancelled:false, error:"IOException"}; error is present only when it is non-null.
+        JSObject response = new JSObject();
+        response.put("saved", saved);
+        response.put("cancelled", cancelled);
+        if (error != null) response.put("error", error);
+        return response;
     }
 
     /// Opens the document picker; the result arrives in `onCreateDocument`.
@@ -219,17 +217,15 @@ public final class SaveFilePlugin extends Plugin {
     }
 
     @ActivityCallback
-    public void onCreateDocument(Invoke i, ActivityOutcome r) {
+    public void onCreateDocument(Invoke invoke, ActivityOutcome result) {
         // The arguments are rebuilt from the original invocation, because this callback receives
         // only the Invoke and the activity outcome.
-        SaveFileArgs args = i.parseArgs(SaveFileArgs.class);
-        Intent data = r.data;
+        SaveFileArgs args = invoke.parseArgs(SaveFileArgs.class);
+        Intent data = result.data;
         Uri uri = data != null ? data.getData() : null;
 
-        // -1 is RESULT_OK; anything else, or no document, counts as cancelled
-        if (r.resultCode == -1 && uri != null) {
-            SaveFilePlugin plugin = this;
-            Uri uri2 = uri;
+        // anything but RESULT_OK, or no document, counts as cancelled
+        if (result.resultCode == Activity.RESULT_OK && uri != null) {
             // The copy runs on its own thread so that file and zip I/O stay off the thread that
             // delivered the picker result; the thread answers the call when it finishes.
             new Thread(() -> {
@@ -238,9 +234,9 @@ public final class SaveFilePlugin extends Plugin {
                     // With zips false, path is copied as a single file; with zips true, it is the
                     // root directory handed to writeZip.
                     if (args.getZips()) {
-                        plugin.writeZip(source, uri2);
+                        writeZip(source, uri);
                     } else {
-                        OutputStream outputStream = plugin.activity.getContentResolver().openOutputStream(uri2);
+                        OutputStream outputStream = activity.getContentResolver().openOutputStream(uri);
                         if (outputStream == null) {
                             throw new IOException("the chosen document has no output stream");
                         }
@@ -259,14 +255,14 @@ public final class SaveFilePlugin extends Plugin {
                         }
                         outputStream.close();
                     }
-                    i.resolve(plugin.outcome(true, false, null));
+                    invoke.resolve(outcome(true, false, null));
                 } catch (Exception e) {
-                    i.resolve(plugin.outcome(false, false, e.getClass().getSimpleName()));
+                    invoke.resolve(outcome(false, false, e.getClass().getSimpleName()));
                 }
             }).start();
             return;
         }
         // Reached when the picker did not return RESULT_OK or returned no document URI.
-        i.resolve(outcome(false, true, null));
+        invoke.resolve(outcome(false, true, null));
     }
 }
