@@ -295,7 +295,7 @@ public final class ShareIntentPlugin extends Plugin {
          switch(action.hashCode()) {
          case -1173264947:
             if (action.equals("android.intent.action.SEND")) {
-               Uri single = (Uri)intent.getParcelableExtra("android.intent.extra.STREAM");
+               Uri single = intent.getParcelableExtra("android.intent.extra.STREAM");
                if (single != null) {
                   return ListFactory.listOf(single);
                }
@@ -329,7 +329,7 @@ public final class ShareIntentPlugin extends Plugin {
             return out.toByteArray();
          }
 
-         total += (long)n;
+         total += n;
          // The check uses ">", so exactly 48 MiB passes: 768 full reads reach the cap, and one
          // more byte returns null. The chunk that crosses the cap is never written.
          if (total > MAX_SHARE_BYTES) {

@@ -125,7 +125,7 @@ public final class SensitiveClipboardPlugin extends Plugin {
 						pendingClear = null;
 					};
 					pendingClear = clearTask;
-					mainHandler.postDelayed(clearTask, (long) args.getExpireAfterSecs() * 1000L);
+					mainHandler.postDelayed(clearTask, args.getExpireAfterSecs() * 1000L);
 				}
 				invoke.resolve();
 			} catch (Exception e) {
